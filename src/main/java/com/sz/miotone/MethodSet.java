@@ -1592,9 +1592,6 @@ public class MethodSet {
 	public static Map<String, String> sendSocket() {
 		final Map<String, String> map = new HashMap<String, String>();
 		
-		//开启线程
-		new Thread(mCT).start();
-		
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -1619,6 +1616,9 @@ public class MethodSet {
 		}
 			
 		};
+		//开启线程
+		mCT = new ClientThread(mHandler);
+		new Thread(mCT).start();
 		if (map.size() > 0) {
 			return null;
 		}else {

@@ -186,13 +186,13 @@ public class MiotoneModel {
     public static void setWifiEventListener(Handler handler){
         Log.e("WifiEvent","set eventHandler");
         eventHandler = handler;
-        MethodSet.setWifiEventListener(handler);
+        MethodSet.setNotifyHandler(handler);
     }
     public static void resetWifiEventListener(){
         Log.e("WifiEvent","reset eventHandler");
         // The stored handler is registered before the socket is reopened, so events that arrive
         // right after initNotifySocket have a listener.
-        MethodSet.setWifiEventListener(eventHandler);
+        MethodSet.setNotifyHandler(eventHandler);
         MethodSet.initNotifySocket();
     }
     /**
