@@ -1744,10 +1744,10 @@ public class MethodSet {
 		String returns = null;
 		int i = 0;
 
-		if (i < 5) {
+		for (; i < 5; i++) {
 			returns = httpGet(url);
-			if (returns == null) {
-				return null;
+			if (returns != null) {
+				return returns;
 			}
 		}
 		return returns;
