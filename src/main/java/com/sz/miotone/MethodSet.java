@@ -1767,7 +1767,7 @@ public class MethodSet {
 
 				if (inputStream != null) {
 
-					BitmapFactory.decodeStream(inputStream);
+					return BitmapFactory.decodeStream(inputStream);
 				}
 
 			}
