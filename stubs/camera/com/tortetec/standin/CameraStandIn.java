@@ -283,6 +283,10 @@ public class CameraStandIn {
         String cmd = r.cmd == null ? "" : r.cmd;
         String arg = r.par != null ? r.par : r.str;
         synchronized (state) {
+            // fail.NNNN=1：该命令答失败
+            if ("1".equals(state.get("fail." + cmd))) {
+                return status(cmd, FAIL);
+            }
             if ("3031".equals(cmd)) {
                 return menu();
             }
