@@ -62,8 +62,11 @@ public class NotifySocketTest extends AppTestBase {
         initNotifySocket();
         waitFor("notify client", () -> camera.clients() > 0);
         final int before = camera.heartbeats();
-        sendSockectHB();
-        waitFor("heartbeat", () -> camera.heartbeats() > before);
+        // the reader thread may not have handed over its new socket yet: write until one arrives
+        waitFor("heartbeat", () -> {
+            sendSockectHB();
+            return camera.heartbeats() > before;
+        });
 
         camera.dropClients();
         waitFor("reconnect", () -> {
