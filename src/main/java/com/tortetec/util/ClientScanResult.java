@@ -15,20 +15,4 @@ public class ClientScanResult {
         this.device = device;
         this.isReachable = isReachable;
     }
-
-    public String getIpAddr() {
-        return ipAddr;
-    }
-
-    public String getHWAddr() {
-        return hWAddr;
-    }
-
-    public String getDevice() {
-        return device;
-    }
-
-    public boolean isReachable() {
-        return isReachable;
-    }
 }
