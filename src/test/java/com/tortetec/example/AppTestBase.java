@@ -1,5 +1,10 @@
 package com.tortetec.example;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -10,7 +15,10 @@ import com.tortetec.util.Util;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +26,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +65,20 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Builds the screen that the phone's launcher lists under this label, from its MAIN/LAUNCHER entry. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> screen, int label) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager pm = context.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            if (context.getString(label).equals(info.loadLabel(pm).toString())) {
+                assertEquals(screen.getName(), info.activityInfo.name);
+                return Robolectric.buildActivity(screen, main.setClassName(context, info.activityInfo.name));
+            }
+        }
+        throw new AssertionError("no launcher entry " + context.getString(label));
     }
 
     /** The phone's hotspot is off (Robolectric answers 0, which is no hotspot state). */

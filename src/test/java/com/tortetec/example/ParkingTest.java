@@ -32,7 +32,7 @@ public class ParkingTest extends AppTestBase {
     @Test
     public void menuShowsTheLevelAndOpensTheParkScreen() throws Exception {
         camera.set("8005", "3");
-        MenuActivity m = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity m = launch(MenuActivity.class, R.string.parking_monitor).setup().get();
         final View row = m.findViewById(R.id.layout_park);
         waitFor("park level", row::isEnabled);
         assertEquals(m.getString(R.string.park_level3), ((TextView) m.findViewById(R.id.text_park_level)).getText().toString());
@@ -46,7 +46,7 @@ public class ParkingTest extends AppTestBase {
     @Test
     public void menuWithoutAnAnswerKeepsTheParkRowShut() throws Exception {
         camera.stop();
-        MenuActivity m = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity m = launch(MenuActivity.class, R.string.parking_monitor).setup().get();
         waitFor("no answer", () -> !ShadowLog.getLogsForTag("MenuActivity").isEmpty());
         assertFalse(m.findViewById(R.id.layout_park).isEnabled());
     }

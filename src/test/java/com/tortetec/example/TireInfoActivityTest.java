@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.miotone.example.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -36,7 +35,7 @@ public class TireInfoActivityTest extends AppTestBase {
 
     @Test
     public void showsEachTyreReadsAgainEveryFiveSecondsAndOpensSettings() throws Exception {
-        TireInfoActivity a = Robolectric.buildActivity(TireInfoActivity.class).setup().get();
+        TireInfoActivity a = launch(TireInfoActivity.class, R.string.tire_info).setup().get();
         waitFor("tyres", () -> "33 °C".equals(text(a, R.id.tv_temperature_right_b)));
         // sample: Data0 2c011e00, Data1 36011f00, Data2 22012000, Data3 2c012100; upper limit 300 kPa
         assertEquals("300 kPa", text(a, R.id.tv_Kpa_left_b));
@@ -65,7 +64,7 @@ public class TireInfoActivityTest extends AppTestBase {
         camera.set("tyre.limits", "3c1450"); // upper limit 600 kPa
         camera.set("tyre.2", "");            // right front does not report
         camera.set("tyre.3", "2c01");        // right back: not eight digits
-        ActivityController<TireInfoActivity> controller = Robolectric.buildActivity(TireInfoActivity.class).setup();
+        ActivityController<TireInfoActivity> controller = launch(TireInfoActivity.class, R.string.tire_info).setup();
         TireInfoActivity a = controller.get();
         SharedPreferences prefs = a.getSharedPreferences("tire_info", Context.MODE_PRIVATE);
         waitFor("first read", () -> prefs.contains("tire_pair_right_b"));
