@@ -1,5 +1,5 @@
 // Stand-in for the dash camera (HTTP commands on 127.0.0.1:80, notify socket on 127.0.0.1:3333),
-// written from this app's callers and notes/protocol.md; every reply is built from its state map.
+// written from this app's callers; every reply is built from its state map.
 package com.tortetec.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -62,6 +62,8 @@ public class TireInfoActivityTest extends AppTestBase {
     @Test
     public void levelIsPressureOverTheCameraUpperLimitAndSilentTyresAreNotPaired() throws Exception {
         camera.set("tyre.limits", "3c1450"); // upper limit 600 kPa
+        camera.set("tyre.0", "64001e00");    // 100 kPa: under a quarter
+        camera.set("tyre.1", "90011e00");    // 400 kPa: between a half and three quarters
         camera.set("tyre.2", "");            // right front does not report
         camera.set("tyre.3", "2c01");        // right back: not eight digits
         ActivityController<TireInfoActivity> controller = launch(TireInfoActivity.class, R.string.tire_info).setup();
@@ -70,6 +72,9 @@ public class TireInfoActivityTest extends AppTestBase {
         waitFor("first read", () -> prefs.contains("tire_pair_right_b"));
         assertTrue(prefs.getBoolean("tire_pair_left_b", false));
         assertTrue(prefs.getBoolean("tire_pair_left_f", false));
+        // on the first read, against the limit that 8056 answered before 8057
+        assertEquals(R.drawable.img_air_01, level(a, R.id.img_tire_left_b));
+        assertEquals(R.drawable.img_air_03, level(a, R.id.img_tire_left_f));
         assertFalse(prefs.getBoolean("tire_pair_right_f", true));
         assertFalse(prefs.getBoolean("tire_pair_right_b", true));
         assertEquals("--", text(a, R.id.tv_Kpa_right_f));

@@ -15,11 +15,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 请求队列：后台线程执行 HttpURLConnection 请求，结果在主线程交给回调。
+ * 请求队列：一个后台线程按加入顺序逐个执行 HttpURLConnection 请求，结果在主线程交给回调。
  * 收到 HTTP 应答（任何响应码）调 onSucceed，出异常调 onFailed（get() 为 null，响应码 -1）。
  */
 public class RequestQueue {
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
