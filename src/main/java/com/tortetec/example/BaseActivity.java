@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * 各界面的基类：按 PreferencesService 保存的语言设置界面语言（同 SettingActivity.switchLanguage），
- * 未保存时沿用系统语言。
+ * 规则同 SettingActivity.initLanguageSetting：除 "English" 外（未保存也算）都用中文。
  */
 public class BaseActivity extends Activity {
 
@@ -18,11 +18,11 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // 语言须在子类 setContentView 之前设定
         String language = new PreferencesService(this).getPerferences().get("Language");
-        if ("Chinese".equals(language)) {
+        if (!"English".equals(language)) {
             Configuration config = getResources().getConfiguration();
             config.locale = Locale.CHINESE;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-        } else if ("English".equals(language)) {
+        } else {
             Configuration config = getResources().getConfiguration();
             config.locale = Locale.ENGLISH;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());

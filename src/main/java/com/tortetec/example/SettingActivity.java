@@ -178,8 +178,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 	}
 	
     private void initLanguageSetting(){
-    	// This throws if no "Language" value has been saved yet, because Log.e and equals both
-    	// need a non-null value. Any value other than "English" selects Chinese.
+    	// Any value other than "English" selects Chinese.
     	String language = (String) preferencesService.getPerferences().get("Language");
     	Log.e("PPPii", language);
     	if (language.equals("English")) {

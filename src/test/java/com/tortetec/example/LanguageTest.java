@@ -51,8 +51,22 @@ public class LanguageTest extends AppTestBase {
         assertEquals(GuideActivity.class.getName(), it.getComponent().getClassName());
         assertFalse(it.getBooleanExtra("isAnim", true));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, it.getFlags());
+        assertEquals(about, aboutRow());
+    }
+
+    /** The about row of a SetupActivity opened now. */
+    private static String aboutRow() {
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        assertEquals(about, ((TextView) ((FrameLayout) setup.findViewById(R.id.setupAbout)).getChildAt(0)).getText().toString());
+        return ((TextView) ((FrameLayout) setup.findViewById(R.id.setupAbout)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void freshInstallOpensInChineseAndLanguageScreenSwitchesToEnglish() {
+        assertEquals("关于", aboutRow());
+        LanguageActivity l = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        l.findViewById(R.id.btn_english).performClick();
+        assertEquals("English", prefs.getPerferences().get("Language"));
+        assertRestartedIn(l, "About");
     }
 
     @Test
