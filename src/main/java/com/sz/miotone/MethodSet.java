@@ -2,6 +2,7 @@ package com.sz.miotone;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class MethodSet {
     private static Socket notifySocket = null;
     private static Handler notifyHandler = null;
     private static String successResult = "success";
-    private static boolean isListening = false;
+    private static volatile boolean isListening = false;
     private static SocketHBModel hbModel;
     private static int videoBlockLevel = 1;
     private static ClientThread mCT = new ClientThread(mHandler);
@@ -501,7 +502,7 @@ public class MethodSet {
 	public static String netSetSSID(String ssid) {
 		
 		
-		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3003&str="+ssid);
+		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3003&str="+Uri.encode(ssid));
 		if (result1 == null) {
 			return null;
 		}
@@ -531,7 +532,7 @@ public class MethodSet {
 	public static String netSetPassword(String password) {
 		
 		
-		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3004&str="+password);
+		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3004&str="+Uri.encode(password));
 		if (result1 == null) {
 			return null;
 		}
@@ -1323,20 +1324,20 @@ public class MethodSet {
 		HTTP 1.1 200 OK
 			{
 			 <LIST>
-			  	<Menu>
+			  	<Item>
 				    <Cmd>1001</Cmd>
 				    <MenuList>
 				      <Option><Index>0</Index><Id>1001</Id></Option>
 				      <Option><Index>1</Index><Id>1002</Id></Option>
 				      <Option><Index>2</Index><Id>1003</Id></Option>
 				    </MenuList>
-				</Menu>
-				<Menu>
+				</Item>
+				<Item>
 				    <Cmd>2004</Cmd>
 				    <MenuList>
 				      <Option><Index>0</Index><Id>1001</Id></Option>
 				    </MenuList>
-				</Menu>
+				</Item>
 			</LIST>
 			}
 			
@@ -1807,7 +1808,9 @@ public class MethodSet {
 		} catch (IOException e) { 
 			e.printStackTrace(); 
 			return null;
-		} 
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
+		}
 	}
 	
     /*************************************************
@@ -1858,7 +1861,7 @@ public class MethodSet {
 	public static String send_hotspot_ssid_pwd(String ssid, String password) {
 		
 		
-		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3032&str="+ssid +":"+password);
+		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=3032&str="+Uri.encode(ssid) +":"+Uri.encode(password));
 		if (result1 == null) {
 			return null;
 		}
@@ -2023,6 +2026,7 @@ public class MethodSet {
 						notifyHandler.sendMessage(msg);
 					}
 					e2.printStackTrace();
+					isListening = false;
 					return;
 				}
 				try {

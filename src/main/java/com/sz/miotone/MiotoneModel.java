@@ -171,11 +171,9 @@ public class MiotoneModel {
     }
 
     public static void videoStop(){
-        if (mVlcEngine != null) {
-            // This calls getMediaPlayer() without a null check, so it assumes a player has already
-            // been created on the engine.
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
             mVlcEngine.getMediaPlayer().stop();
-            // The static VlcEngine.isPlay flag is cleared only when an engine exists.
+            // The static VlcEngine.isPlay flag is cleared only when a player exists.
             VlcEngine.isPlay = false;
         }
     }
@@ -221,10 +219,10 @@ public class MiotoneModel {
      * 视频查询当前时间
      */
     public static float videoQryCurtime(){
-        // Returns -1 when no engine exists, so callers can tell "no player" apart from a real time
-        // value.
+        // Returns -1 when no engine or player exists, so callers can tell "no player" apart from a
+        // real time value.
         float curtime = -1;
-        if (mVlcEngine != null) {
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
             curtime = mVlcEngine.getMediaPlayer().getTime();
         }
         return curtime;
@@ -237,7 +235,7 @@ public class MiotoneModel {
     public static void videoSetPosition(long curTime) {
         // No null check here. Call this only after one of the playback entry points has created
         // the engine, or it throws NullPointerException. The same holds for videoSetSpeed,
-        // videoQryisPlaying, isVideoEngineNull, videoPause and getMediaPlayer.
+        // videoQryisPlaying, videoPause and getMediaPlayer.
         mVlcEngine.getMediaPlayer().setTime(curTime);
     }
 
@@ -254,9 +252,9 @@ public class MiotoneModel {
      * 视频查询总时长
      */
     public static float videoQryLenth(){
-        // Returns -1 without an engine, matching videoQryCurtime.
+        // Returns -1 without an engine or player, matching videoQryCurtime.
         float length = -1;
-        if (mVlcEngine != null) {
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
             length = mVlcEngine.getMediaPlayer().getLength();
         }
         return length;
@@ -272,8 +270,7 @@ public class MiotoneModel {
      * 判断播放器是否为空
      */
     public static boolean isVideoEngineNull(){
-        // This checks only the player. The engine itself must already be non-null.
-        return mVlcEngine.getMediaPlayer() == null;
+        return mVlcEngine == null || mVlcEngine.getMediaPlayer() == null;
     }
     /**
      * 视频暂停播放

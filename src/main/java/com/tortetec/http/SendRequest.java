@@ -210,13 +210,13 @@ public class SendRequest {
      */
     public static void settingDate(int what,int cmdType,OnResponseListener listener){
         // The clock is read in GMT rather than the phone's zone, so the device receives UTC; for
-        // example, 01:30 local at UTC+8 is sent as the previous day. The formatter below has no
-        // zone of its own, so it formats in the default zone unless it is given this calendar's
-        // zone.
+        // example, 01:30 local at UTC+8 is sent as the previous day. The formatter is given this
+        // calendar's zone, since it would otherwise format in the phone's zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         // Locale.US keeps the digits ASCII whatever the phone's language is, so the "yyyy-MM-dd"
         // text stays parseable on the device side.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        formatter.setTimeZone(calendar.getTimeZone());
         String str = formatter.format(calendar.getTime());
 
         Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
@@ -235,6 +235,7 @@ public class SendRequest {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         // HH gives a 24-hour clock, so 13:05:09 is sent as "13:05:09", not "01:05:09".
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        formatter.setTimeZone(calendar.getTimeZone());
         String str = formatter.format(calendar.getTime());
 
         Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");

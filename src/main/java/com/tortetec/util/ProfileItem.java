@@ -70,10 +70,10 @@ public class ProfileItem {
     }
 
     /**
-     * This is an instance field, so it is always null when a new instance runs get_pofile and the
-     * camera query always runs then.
+     * Static like the lists, so the camera is asked once, whichever menus it reports; it stays
+     * null only while the query fails.
      */
-    TreeMap itemMap = null;
+    static TreeMap itemMap = null;
 
     /**
      * Reads the camera's menu table and fills the static lists. The outer map is keyed by menu
@@ -84,6 +84,9 @@ public class ProfileItem {
     private void get_pofile() {
         if (itemMap == null) {
             itemMap = MiotoneModel.qryMenuItemList();
+            if (itemMap == null) {
+                return;
+            }
             Set keys = itemMap.keySet();
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
@@ -111,8 +114,8 @@ public class ProfileItem {
                             break;
                         case "2003":
                             // The camera's short codes are turned into display text, such as
-                            // "1MIN" into "1 Minutes". The option key is appended below whatever
-                            // the value was.
+                            // "1MIN" into "1 Minutes"; any other value is shown as it came. The
+                            // option key is appended below whatever the value was.
                             switch (itemvalue) {
                                 case "OFF":
                                     list_cyclic_rec.add("OFF");
@@ -128,6 +131,9 @@ public class ProfileItem {
                                     break;
                                 case "10MIN":
                                     list_cyclic_rec.add("10 Minutes");
+                                    break;
+                                default:
+                                    list_cyclic_rec.add(itemvalue);
                                     break;
                             }
 
@@ -173,6 +179,9 @@ public class ProfileItem {
                                 case "HIGH":
                                     list_movie_gsensor_sens.add("High");
                                     break;
+                                default:
+                                    list_movie_gsensor_sens.add(itemvalue);
+                                    break;
                             }
 
                             list_movie_gsensor_sens_index.add(itemKeys);
@@ -201,6 +210,9 @@ public class ProfileItem {
                                     break;
                                 case "6":
                                     list_MOVIE_PARK.add("Level 6 (High)");
+                                    break;
+                                default:
+                                    list_MOVIE_PARK.add(itemvalue);
                                     break;
                             }
 
@@ -231,6 +243,9 @@ public class ProfileItem {
                                 case "10MIN":
                                     list_auto_power_off.add("10 Minutes");
                                     break;
+                                default:
+                                    list_auto_power_off.add(itemvalue);
+                                    break;
                             }
                             // The key is appended after the switch, whichever label was added.
                             list_auto_power_off_index.add(itemKeys);
@@ -250,6 +265,9 @@ public class ProfileItem {
                                     break;
                                 case "NTSC":
                                     list_tvformat.add("NTSC");
+                                    break;
+                                default:
+                                    list_tvformat.add(itemvalue);
                                     break;
                             }
                             list_tvformat_index.add(itemKeys);

@@ -33,9 +33,10 @@ public class parseXmlFromUrl {
 	 * absent or the request fails.
 	 */
 	public void parseData(String urlXml){
+		HttpURLConnection connection = null;
 		try{
 			URL url = new URL(urlXml);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
 			// Only the connect is bounded at 2000 ms; reads have no timeout.
 			connection.setConnectTimeout(2000);
@@ -75,6 +76,10 @@ public class parseXmlFromUrl {
 			connection.disconnect();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 	}
 }

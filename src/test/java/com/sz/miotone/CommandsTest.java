@@ -42,8 +42,8 @@ public class CommandsTest extends AppTestBase {
         expect("3009", "1", () -> setTVFormat("1"));
         expect("3007", "2", () -> setPowerOffTime("2"));
         expect("3008", "1", () -> setDeviceLanguage("1"));
-        expect("3003", "CAM2", () -> netSetSSID("CAM2"));
-        expect("3004", "87654321", () -> netSetPassword("87654321"));
+        expect("3003", "CAM 2&#", () -> netSetSSID("CAM 2&#"));
+        expect("3004", "8765 43&21#", () -> netSetPassword("8765 43&21#"));
         expect("3011", "", MiotoneModel::devSysReset);
         expect("3010", "0", () -> devFormatStorage("0"));
         expect("4003", file, () -> delFileFromUrl(file));
@@ -51,7 +51,7 @@ public class CommandsTest extends AppTestBase {
         expect("3021", "", MiotoneModel::devSaveAllSettings);
         expect("3035", "", MiotoneModel::devAPPSessionOpen);
         expect("3033", "1", () -> set_station_mode(true));
-        expect("3032", "home:pw123456", () -> send_hotspot_ssid_pwd("home", "pw123456"));
+        expect("3032", "my home:pw 12&34#56", () -> send_hotspot_ssid_pwd("my home", "pw 12&34#56"));
         expect("3005", "2026-12-12", () -> setMovieDate("2026", "12", "12"));
         expect("3006", "08-30-00", () -> setMovieTime("08", "30", "00"));
         // the settings that pause the live stream start it again; a new SSID restarts the Wi-Fi

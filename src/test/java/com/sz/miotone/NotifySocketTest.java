@@ -56,6 +56,18 @@ public class NotifySocketTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedConnectIsTriedAgainOnTheNextOpen() throws Exception {
+        final List<Object> events = new CopyOnWriteArrayList<>();
+        setWifiEventListener(collector(events));
+        camera.stop();
+        initNotifySocket();
+        waitFor("connect failed", () -> events.contains("WIFI已断开,请重新连接!"));
+        camera.start();
+        initNotifySocket();
+        waitFor("notify client", () -> camera.clients() > 0);
+    }
+
+    @Test
     public void heartbeatIsWrittenAndFailedOnesReconnect() throws Exception {
         final List<Object> hb = new CopyOnWriteArrayList<>();
         new SocketHBModel(collector(hb));

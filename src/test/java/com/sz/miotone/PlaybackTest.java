@@ -25,6 +25,7 @@ public class PlaybackTest extends AppTestBase {
         Util.movie_url = camera.state("movielink");
         Util.photo_url = camera.state("photolink");
         releaseNVTKitModel();
+        assertTrue(isVideoEngineNull());
         assertEquals(-1f, videoQryCurtime(), 0f);
         assertEquals(-1f, videoQryLenth(), 0f);
 

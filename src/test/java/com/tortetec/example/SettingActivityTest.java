@@ -9,6 +9,7 @@ import ch.ielse.view.SwitchView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.miotone.example.R;
+import com.tortetec.logan.custom1.RequestManager;
 import com.tortetec.standin.CameraStandIn;
 
 import org.junit.Test;
@@ -118,6 +119,20 @@ public class SettingActivityTest extends AppTestBase {
         waitFor("gps request failed", () -> ShadowLog.getLogsForTag("ddlog").stream().anyMatch(l -> l.msg.equals("设置gps:null")));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(gps.isOpened());
+    }
+
+    @Test
+    public void aClearedListenerGetsNoLateReplies() throws Exception {
+        open();
+        int versionReads = camera.count("3012");
+        RequestManager.getInstance().qryState();
+        // the status reply is posted before the version is asked for, and not delivered until the looper runs
+        for (int i = 0; i < 500 && camera.count("3012") == versionReads; i++) {
+            Thread.sleep(20);
+        }
+        RequestManager.getInstance().setRequestListener(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(camera.count("3012") > versionReads);
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.tortetec.example.AppTestBase;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +26,7 @@ public class SendRequestTest extends AppTestBase {
         void to(int what, OnResponseListener<String> listener);
     }
 
+    private final TimeZone phoneZone = TimeZone.getDefault();
     private final List<String[]> sent = new ArrayList<>();
     private final Map<Integer, String> replies = new ConcurrentHashMap<>();
     private final OnResponseListener<String> listener = new OnResponseListener<String>() {
@@ -45,10 +47,17 @@ public class SendRequestTest extends AppTestBase {
         sent.add(new String[]{request, reply != null ? reply : "<Cmd>" + request.replaceAll("cmd=(\\d+).*", "$1") + "</Cmd>"});
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(phoneZone);
+    }
+
     @Test
     public void eachCallReachesTheCameraAndHandsTheReplyToTheListener() throws Exception {
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // a phone whose own date is not GMT's: twelve hours behind it before noon GMT, fourteen ahead after
+        TimeZone.setDefault(TimeZone.getTimeZone(System.currentTimeMillis() % 86400000L < 43200000L ? "Etc/GMT+12" : "Etc/GMT-14"));
         send(SendRequest::openSession, "cmd=3035", null);
         send((w, l) -> liveViewControl(w, 1, l), "cmd=2001&par=1", null);
         send(SendRequest::liveView, "cmd=2019", "<MovieLiveViewLink>http://127.0.0.1:8192</MovieLiveViewLink>");
@@ -84,6 +93,9 @@ public class SendRequestTest extends AppTestBase {
             assertTrue(request + " in " + camera.commands(), request == null || camera.commands().contains(request));
             assertTrue(i + ": " + replies.get(i), replies.get(i).contains(sent.get(i)[1]));
         }
-        assertTrue(camera.last("3006").matches("\\d\\d:\\d\\d:\\d\\d"));
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        time.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long sinceSent = Math.floorMod(System.currentTimeMillis() - time.parse(camera.last("3006")).getTime(), 86400000L);
+        assertTrue(camera.last("3006"), sinceSent < 60000);
     }
 }

@@ -126,14 +126,17 @@ public class RequestManager {
                     if (null != ProfileItem.list_red_light && ProfileItem.list_red_light.size() > 0) {
                         // 获取设备状态
                         Map<String, String> map = MethodSet.qryDeviceStatus();
-                        // The listener is checked here but read again when the posted task runs,
-                        // so it must not be cleared in between.
+                        // The listener is checked here and again when the posted task runs, in
+                        // case it was cleared in between.
                         if (null != map && requestListener != null) {
                             // Listener calls go through the main-thread handler because they may
                             // update the UI.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestListener == null) {
+                                        return;
+                                    }
                                     for (String key : map.keySet()) {
                                         Log.d(TAG, "key: " + key);
                                         Log.d(TAG, "value: " + map.get(key));
@@ -182,7 +185,9 @@ public class RequestManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                requestListener.onVersionInfo(result1);
+                                if (requestListener != null) {
+                                    requestListener.onVersionInfo(result1);
+                                }
                             }
                         });
                     }
@@ -212,7 +217,7 @@ public class RequestManager {
                         public void run() {
                             // A zero status in the XML reply means success; any other reply calls
                             // nothing.
-                            if (result.contains("<Status>0</Status>")) {
+                            if (result.contains("<Status>0</Status>") && requestListener != null) {
                                 Log.d(TAG, "设置gps成功");
                                 requestListener.setGps(isChecked);
                             }
@@ -241,7 +246,7 @@ public class RequestManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (result.contains("<Status>0</Status>")) {
+                                if (result.contains("<Status>0</Status>") && requestListener != null) {
                                     Log.d(TAG, "设置日夜模式成功");
                                     requestListener.setDayNight(isChecked);
                                 }
