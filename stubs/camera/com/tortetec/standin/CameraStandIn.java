@@ -283,8 +283,8 @@ public class CameraStandIn {
         String cmd = r.cmd == null ? "" : r.cmd;
         String arg = r.par != null ? r.par : r.str;
         synchronized (state) {
-            // fail.NNNN=1：该命令答失败
-            if ("1".equals(state.get("fail." + cmd))) {
+            // fail.NNNN=1：该命令答失败；fail.NNNN.参数=1：只有带这个 par/str 时答失败
+            if ("1".equals(state.get("fail." + cmd)) || "1".equals(state.get("fail." + cmd + "." + arg))) {
                 return status(cmd, FAIL);
             }
             if ("3031".equals(cmd)) {

@@ -145,7 +145,8 @@ public class SplashActivity extends BaseActivity {
 
 
     public int getNetworkId() {//得到连接的ID
-        // mWifiInfo is never assigned in this class, so this returns 0 unless it is set elsewhere.
+        // The network the phone is on now: the camera's, once isConnectDevice has passed.
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? 0 : mWifiInfo.getNetworkId();
     }
 
@@ -164,8 +165,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any stored id, including 0 from getNetworkId, makes leaving the activity disable that
-        // network and drop Wi-Fi.
+        // Any stored id makes leaving the activity disable that network and drop Wi-Fi.
         if (NetworkId != 99999) {
 
             disconnectWifi(NetworkId);

@@ -43,6 +43,7 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
     private CustomProgressDialog progressDialog;
     private CustomAlertDialog dialog;
     private int requestCount = 0;
+    private boolean settingFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +104,12 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
         String tempUpperLimitStr = edit_temp_up_limit.getText().toString().trim();
         //判断用户是否輸入数据
         if(!TextUtils.isEmpty(tempUpperLimitStr)){
-            // Non-numeric text throws NumberFormatException here; the checks below only cover
-            // range.
-            tempUpperLimit = Integer.parseInt(tempUpperLimitStr);
+            // Text that is not an int is taken as out of range by the checks below.
+            try {
+                tempUpperLimit = Integer.parseInt(tempUpperLimitStr);
+            } catch (NumberFormatException e) {
+                tempUpperLimit = -1;
+            }
             // Temperature must be 50 to 90 inclusive and is sent as is.
             if(tempUpperLimit < 50 || tempUpperLimit > 90){
                 showDialog(getString(R.string.enter_temp_up_limit_wrong), false);
@@ -117,7 +121,11 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
         int kpaUpperLimit = 0;
         String kpaUpperLimitStr = edit_kpa_up_limit.getText().toString().trim();
         if(!TextUtils.isEmpty(kpaUpperLimitStr)){
-            kpaUpperLimit = Integer.parseInt(kpaUpperLimitStr);
+            try {
+                kpaUpperLimit = Integer.parseInt(kpaUpperLimitStr);
+            } catch (NumberFormatException e) {
+                kpaUpperLimit = -1;
+            }
             // Upper pressure is 270 to 400 kPa in steps of 10, since it is sent divided by 10.
             if(kpaUpperLimit < 270 || kpaUpperLimit > 400){
                 showDialog(getString(R.string.enter_kpa_up_limit_wrong), false);
@@ -134,7 +142,11 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
         int kpaLowerLimit = 0;
         String kpaLowerLimitStr = edit_kpa_low_limit.getText().toString().trim();
         if(!TextUtils.isEmpty(kpaLowerLimitStr)){
-            kpaLowerLimit = Integer.parseInt(kpaLowerLimitStr);
+            try {
+                kpaLowerLimit = Integer.parseInt(kpaLowerLimitStr);
+            } catch (NumberFormatException e) {
+                kpaLowerLimit = -1;
+            }
             // Lower pressure is 170 to 260 kPa in steps of 10, for the same reason.
             if(kpaLowerLimit < 170 || kpaLowerLimit > 260){
                 showDialog(getString(R.string.enter_kpa_low_limit_wrong), false);
@@ -148,6 +160,7 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
 
         // Counts outstanding writes so the result dialog shows only once, after the last reply.
         requestCount = 0;
+        settingFailed = false;
 
         if(tempUpperLimit != 0){
             requestCount++;
@@ -216,15 +229,17 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
                 }
             }
             else if(what == REQUEST_TEMP_UPPER || what == REQUEST_KPA_UPPER || what == REQUEST_KPA_LOWER){
-                // Counts down on each write reply; failures never arrive here, so a failed write
-                // keeps the progress dialog up.
+                // Counts down on each write reply; a request that failed counts down in onFailed.
                 requestCount--;
+                if(!result.contains("<Status>0</Status>")){
+                    settingFailed = true;
+                }
                 if(requestCount == 0){
                     if(progressDialog != null && progressDialog.isShowing() && !TireAlarmSettingActivity.this.isFinishing()){
                         progressDialog.dismiss();
                     }
-                    // Only the last reply's status decides success or failure.
-                    if(result.contains("<Status>0</Status>")){
+                    // Any write that failed makes the whole setting fail.
+                    if(!settingFailed){
                         showDialog(getString(R.string.alarm_setting_success), true);
                     }
                     else{
@@ -236,11 +251,24 @@ public class TireAlarmSettingActivity extends Activity implements View.OnClickLi
 
         @Override
         public void onFailed(int what, Response<String> response) {
-
+            if(what != 8056){
+                settingFailed = true;
+                requestCount--;
+            }
+            if(what == 8056 || requestCount == 0){
+                if(progressDialog != null && progressDialog.isShowing() && !TireAlarmSettingActivity.this.isFinishing()){
+                    progressDialog.dismiss();
+                }
+                showDialog(getString(what == 8056 ? R.string.Lidconnection_failed : R.string.alarm_setting_fail), false);
+            }
         }
     };
 
     private void showDialog(String message, final boolean isBack){
+        // A reply after the screen was closed has no window to show its result in.
+        if (this.isFinishing()) {
+            return;
+        }
         // Dismisses the previous dialog so only one is shown at a time.
         if (dialog != null && dialog.isShowing() && !this.isFinishing()) {
             dialog.dismiss();

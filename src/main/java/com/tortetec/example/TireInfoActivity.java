@@ -184,7 +184,15 @@ public class TireInfoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailed(int what, Response<String> response) {
-
+            if (what == 8057 && !isFinishing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (dialog == null || !dialog.isShowing()) {
+                    dialog = new CustomAlertDialog(TireInfoActivity.this, getString(R.string.Lidconnection_failed));
+                    dialog.show();
+                }
+            }
         }
     };
 
@@ -192,6 +200,9 @@ public class TireInfoActivity extends Activity implements View.OnClickListener {
      * 解析胎压
      */
     private void parseTireInfo(ParseResult01 parseResult) {
+        if (parseResult == null) {
+            return;
+        }
 
         TireInfo tireInfo_left_b = new TireInfo();
         String data0 = parseResult.getData0();
@@ -258,6 +269,10 @@ public class TireInfoActivity extends Activity implements View.OnClickListener {
 
 
     private void setKpaLevelView(ImageView img, float value) {
+        // 胎压上限未读到，无法得出等级
+        if (curKpaUpper == 0) {
+            return;
+        }
         if (value > 0 && value <= 0.25) {
             img.setImageResource(R.drawable.img_air_01);
         } else if (value > 0.25 && value <= 0.50) {

@@ -211,6 +211,10 @@ public class TirePairSettingActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.dismiss();
+            }
+            showDoneDialog(getString(R.string.pair_fail));
         }
     };
 
@@ -240,10 +244,10 @@ public class TirePairSettingActivity extends Activity implements View.OnClickLis
     }
 
     private void showDoneDialog(String text) {
-        if (doneDialog == null) {
+        if (doneDialog == null && !isFinishing()) {
             doneDialog = new CustomAlertDialog(TirePairSettingActivity.this, text);
             doneDialog.show();
-        } else if (!doneDialog.isShowing() && !isFinishing()) {
+        } else if (!isFinishing() && !doneDialog.isShowing()) {
             doneDialog = new CustomAlertDialog(TirePairSettingActivity.this, text);
             doneDialog.show();
         }

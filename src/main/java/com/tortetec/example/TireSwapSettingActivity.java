@@ -251,7 +251,8 @@ public class TireSwapSettingActivity extends Activity implements View.OnClickLis
             if (progressDialog != null && progressDialog.isShowing() && !TireSwapSettingActivity.this.isFinishing()) {
                 progressDialog.dismiss();
             }
-            if(what == 8058){
+            // A reply after the screen was closed has no window to show its result in.
+            if(what == 8058 && !TireSwapSettingActivity.this.isFinishing()){
                 // Success is judged by the literal "<Status>0</Status>" appearing in the body. Any
                 // other body, including one with different spacing, is shown as a failure.
                 if(result.contains("<Status>0</Status>")){
@@ -268,7 +269,14 @@ public class TireSwapSettingActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailed(int what, Response<String> response) {
-
+            if (progressDialog != null && progressDialog.isShowing() && !TireSwapSettingActivity.this.isFinishing()) {
+                progressDialog.dismiss();
+            }
+            if(what == 8058 && !TireSwapSettingActivity.this.isFinishing()){
+                CustomAlertDialog doneDialog = new CustomAlertDialog(TireSwapSettingActivity.this, getString(R.string.exchange_fail));
+                doneDialog.show();
+                setNoSelectUi();
+            }
         }
     };
 }

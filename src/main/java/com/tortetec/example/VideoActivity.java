@@ -257,7 +257,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         music = sp.load(this, R.raw.recording_ring, 1); //拍照声音
         // Every device command runs on this 10-thread pool, so several commands can be in flight
-        // at once and finish out of order.
+        // at once and finish out of order. It is shut down with the screen.
         service = Executors.newFixedThreadPool(10);
         getPhoneModelAndManufacturer();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -265,8 +265,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         zoomTextView = (TextView) this.findViewById(R.id.Zoom);
         zoomTextView.setTextSize(22);
         isHandlerWorking = true;
-        // mSocketHBModel is created only when heartbeat is enabled. onResumeTask calls
-        // startSocketHB() on it unconditionally in the AP-disabled path.
+        // mSocketHBModel is created only when heartbeat is enabled. onResumeTask starts it, when
+        // there is one, in the AP-disabled path.
         if (MiotoneModel.isHeartbeat)
             mSocketHBModel = new SocketHBModel(eventHandler);
         mWifiAPUtil = new WifiAPUtil(this);
@@ -451,7 +451,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     // successfully. A failed status query leaves live view stopped.
                     if (!checkDeviceStatus())
                         return;
-                    mSocketHBModel.startSocketHB();
+                    if (mSocketHBModel != null)
+                        mSocketHBModel.startSocketHB();
                     String resSokcet = MiotoneModel.changeMode(mode); //视频模式
                     if (null == resSokcet) {
                         Log.e(TAG, "mode_change fail");
@@ -579,6 +580,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         isHandlerWorking = false;
         MiotoneModel.releaseNVTKitModel();
         handler01.removeCallbacks(run1);
+        sp.release();
+        service.shutdown();
         Log.e("OnDestroy", "videoActivity OnDestroy");
     }
 
@@ -1081,8 +1084,9 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                                 @Override
                                 public void run() {
                                     layout_blank.setVisibility(View.GONE);
-                                    // Assumes takePhoto returned a map. A null result throws here
-                                    // on the UI thread.
+                                    // No map when the camera did not answer: the count stays.
+                                    if (result == null)
+                                        return;
                                     free_capture_num = (String) result.get("FREEPICNUM");
                                     recordTimeTextView.setText(free_capture_num);
                                 }
@@ -1194,6 +1198,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         recordTimeTextView.setText("(Recording...)");
                         hidePanel = true;
                         // 增加录像指示灯
+                        handler01.removeCallbacks(run1);
                         handler01.postDelayed(run1, 1000);
                     }
                 } else {
@@ -1334,9 +1339,13 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         // gives minute 2 and a remainder of 5400 ms.
         long minute = duration / 60000;
         long seconds = duration % 60000;
-        // The leftover is rounded to the nearest second, so 5400 ms becomes 5 and 59600 ms becomes
-        // 60. In the second case the result reads "MM:60" rather than carrying into the minutes.
+        // The leftover is rounded to the nearest second, so 5400 ms becomes 5; 59600 ms rounds
+        // to 60 and carries into the minutes.
         long second = Math.round((float) seconds / 1000);
+        if (second == 60) {
+            minute++;
+            second = 0;
+        }
         // Minutes and seconds are zero-padded to two digits. Minutes of 100 or more are printed in
         // full, with no truncation.
         if (minute < 10) {
@@ -1459,10 +1468,12 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     holder.tvItem.setBackgroundColor(getResources().getColor(R.color.white));
                 }
 
-                // Hides the divider after the last row. The other rows never reset it, so a
-                // recycled last-row view can keep its divider hidden.
+                // Hides the divider after the last row and shows it on the others, since a view
+                // may have been the last row before.
                 if (position == ProfileItem.list_red_light.size() - 1) {
                     holder.line.setVisibility(View.GONE);
+                } else {
+                    holder.line.setVisibility(View.VISIBLE);
                 }
 
                 holder.tvItem.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,9 +20,12 @@ import com.sz.miotone.MiotoneModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,13 +37,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTestBase {
+    private ActivityController<SplashActivity> home;
 
     private SplashActivity openHomeScreen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        return Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        home = Robolectric.buildActivity(SplashActivity.class, next).setup();
+        return home.get();
     }
 
     @Test
@@ -71,6 +77,14 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the phone knows a home network (id 0) and is on the camera's (id 7)
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager wifi = shadowOf(wifiManager);
+        WifiInfo cameraWifi = ShadowWifiInfo.newInstance();
+        shadowOf(cameraWifi).setNetworkId(7);
+        wifi.setConnectionInfo(cameraWifi);
+        wifiManager.enableNetwork(0, false);
+        wifiManager.enableNetwork(7, false);
         final SplashActivity splash = openHomeScreen();
         splash.findViewById(R.id.connectdevice).performClick();
         waitFor("VideoActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -84,6 +98,11 @@ public class SplashActivityTest extends AppTestBase {
                 && camera.state("movielink").equals(MiotoneModel.getMediaPlayer().getUrl()));
         assertTrue(camera.received("3014"));
         assertTrue(MiotoneModel.videoQryisPlaying());
+
+        // leaving the app drops the camera's Wi-Fi, not another network
+        home.pause().stop().destroy();
+        assertTrue(wifi.isNetworkEnabled(0));
+        assertFalse(wifi.isNetworkEnabled(7));
     }
 
     /** The Wi-Fi's DHCP server, first octet in the low byte. */

@@ -7,6 +7,7 @@ import com.miotone.example.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +66,9 @@ public class TireAlarmSettingActivityTest extends TyreTestBase {
         String[][] refused = {
                 {"49", "", "", a.getString(R.string.enter_temp_up_limit_wrong)},
                 {"91", "320", "", a.getString(R.string.enter_temp_up_limit_wrong)},
+                {"7O", "", "", a.getString(R.string.enter_temp_up_limit_wrong)},
+                {"", "3OO", "", a.getString(R.string.enter_kpa_up_limit_wrong)},
+                {"", "", "2OO", a.getString(R.string.enter_kpa_low_limit_wrong)},
                 {"70", "260", "", a.getString(R.string.enter_kpa_up_limit_wrong)},
                 {"", "410", "", a.getString(R.string.enter_kpa_up_limit_wrong)},
                 {"70", "275", "", a.getString(R.string.enter_kpa_up_must_10)},
@@ -97,5 +101,34 @@ public class TireAlarmSettingActivityTest extends TyreTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.isFinishing());
         assertEquals(Arrays.asList("2-3c"), sent("8054"));
+
+        // the temperature is refused, the upper limit, sent last, is taken
+        camera.set("fail.8054", "0");
+        camera.set("fail.8054.2-3c", "1");
+        enter("60", "320", "", R.id.btn_sure);
+        waitFor("both replies", () -> sent("8054").size() == 3 && !waiting());
+        assertEquals(2, shown(a.getString(R.string.alarm_setting_fail)));
+        assertEquals(0, shown(a.getString(R.string.alarm_setting_success)));
+    }
+
+    @Test
+    public void failedRequestsEndTheWait() throws Exception {
+        camera.stop();
+        a = Robolectric.buildActivity(TireAlarmSettingActivity.class).setup().get();
+        waitForDialog(a.getString(R.string.Lidconnection_failed), 1);
+        assertFalse(waiting());
+        press(DialogInterface.BUTTON_POSITIVE);
+        enter("60", "320", "", R.id.btn_sure);
+        waitForDialog(a.getString(R.string.alarm_setting_fail), 1);
+        assertFalse(waiting());
+    }
+
+    @Test
+    public void aReplyAfterLeavingShowsNothing() throws Exception {
+        open();
+        enter("60", "", "", R.id.btn_sure);
+        a.finish();
+        waitFor("reply", () -> ShadowLog.getLogsForTag("logan").stream().anyMatch(l -> l.msg.contains("what:805401")));
+        assertEquals(0, shown(a.getString(R.string.alarm_setting_success)));
     }
 }

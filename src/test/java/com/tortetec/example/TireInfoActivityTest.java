@@ -8,18 +8,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miotone.example.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TireInfoActivityTest extends AppTestBase {
+public class TireInfoActivityTest extends TyreTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -97,5 +100,45 @@ public class TireInfoActivityTest extends AppTestBase {
         controller.pause();
         advance(10);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void withoutTheUpperLimitNoLevelIsShown() throws Exception {
+        camera.set("fail.8056", "1");
+        TireInfoActivity a = launch(TireInfoActivity.class, R.string.tire_info).setup().get();
+        waitFor("tyres", () -> "33 °C".equals(text(a, R.id.tv_temperature_right_b)));
+        assertEquals("290 kPa", text(a, R.id.tv_Kpa_right_f));
+        assertEquals(R.drawable.img_air_00, level(a, R.id.img_tire_right_f));
+    }
+
+    @Test
+    public void aFailedOrUnreadableReadEndsTheWait() throws Exception {
+        camera.stop();
+        TireInfoActivity a = launch(TireInfoActivity.class, R.string.tire_info).setup().get();
+        waitFor("failure", () -> a.getString(R.string.Lidconnection_failed).equals(latestMessage()));
+        assertFalse(waiting());
+
+        // something answers the camera's address, but not in XML
+        final AtomicInteger served = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = "502 Bad Gateway".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            served.incrementAndGet();
+        });
+        other.start();
+        try {
+            advance(5);
+            waitFor("8056 and 8057", () -> served.get() >= 2);
+            // requests go one at a time: once the next is served, the 8057 reply has been handed on
+            advance(5);
+            waitFor("next read", () -> served.get() >= 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("--", text(a, R.id.tv_Kpa_left_b));
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -76,4 +76,20 @@ public class TirePairSettingActivityTest extends TyreTestBase {
         assertTrue(prefs().getBoolean("tire_pair_right_b", false));
         assertShown(a, R.id.btn_tire_right_b, R.id.tv_tire_right_b, true);
     }
+
+    @Test
+    public void aFailedRequestEndsTheWaitAndAReplyAfterLeavingShowsNothing() throws Exception {
+        TirePairSettingActivity a = Robolectric.buildActivity(TirePairSettingActivity.class).setup().get();
+        camera.stop();
+        a.findViewById(R.id.btn_tire_left_f).performClick();
+        waitForDialog(a.getString(R.string.pair_fail), 1);
+        assertFalse(waiting());
+
+        camera.start();
+        TirePairSettingActivity left = Robolectric.buildActivity(TirePairSettingActivity.class).setup().get();
+        left.findViewById(R.id.btn_tire_left_b).performClick();
+        left.finish();
+        waitFor("reply", () -> prefs().getBoolean("tire_pair_left_b", false));
+        assertEquals(0, shown(a.getString(R.string.pairing)));
+    }
 }

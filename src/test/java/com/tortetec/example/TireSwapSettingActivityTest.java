@@ -7,11 +7,14 @@ import com.miotone.example.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class TireSwapSettingActivityTest extends TyreTestBase {
     private TireSwapSettingActivity a;
@@ -74,5 +77,25 @@ public class TireSwapSettingActivityTest extends TyreTestBase {
         waitForDialog(a.getString(R.string.exchange_fail), 1);
         assertEquals("0003", sent("8058").get(5));
         assertEquals(6, sent("8058").size());
+    }
+
+    @Test
+    public void aFailedRequestEndsTheWaitAndAReplyAfterLeavingShowsNothing() throws Exception {
+        a = Robolectric.buildActivity(TireSwapSettingActivity.class).setup().get();
+        camera.stop();
+        tyre(R.id.tv_tire_left_f).performClick();
+        tyre(R.id.tv_tire_left_b).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(a.getString(R.string.exchange_fail), 1);
+        assertFalse(waiting());
+        assertEquals(color(false), tyre(R.id.tv_tire_left_f).getCurrentTextColor());
+
+        camera.start();
+        tyre(R.id.tv_tire_right_f).performClick();
+        tyre(R.id.tv_tire_right_b).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        a.finish(); // the click is carried out after this, and the reply comes later still
+        waitFor("reply", () -> ShadowLog.getLogsForTag("logan").stream().anyMatch(l -> l.msg.contains("what:8058")));
+        assertEquals(0, shown(a.getString(R.string.exchange_success)));
     }
 }

@@ -2,6 +2,7 @@ package com.tortetec.example;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +38,16 @@ public abstract class TyreTestBase extends AppTestBase {
     /** Waits until the n-th dialog with this message has been shown. */
     static void waitForDialog(String message, int n) throws Exception {
         waitFor(message, () -> shown(message) >= n);
+    }
+
+    /** Whether a wait dialog is still up. */
+    static boolean waiting() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses a button of the latest dialog. */

@@ -95,6 +95,16 @@ public class VideoActivityTest extends LiveViewTestBase {
     }
 
     @Test
+    public void openingWithoutHeartbeatStillShowsLiveView() throws Exception {
+        MiotoneModel.isHeartbeat = false;
+        try {
+            open();
+        } finally {
+            MiotoneModel.isHeartbeat = true;
+        }
+    }
+
+    @Test
     public void recordButtonStartsAndStopsRecording() throws Exception {
         VideoActivity a = open();
         record(a);
@@ -134,6 +144,11 @@ public class VideoActivityTest extends LiveViewTestBase {
         click(a, R.id.button_pic_on_record);
         waitFor("photo", () -> "119".equals(topText(a)));
         assertEquals(GONE, visibility(a, R.id.layout_blank));
+
+        camera.set("fail.1001", "1");
+        click(a, R.id.button_pic_on_record);
+        waitFor("refused photo", () -> camera.count("1001") == 2 && visibility(a, R.id.layout_blank) == GONE);
+        assertEquals("119", topText(a));
     }
 
     @Test
