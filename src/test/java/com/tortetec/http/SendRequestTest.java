@@ -93,9 +93,8 @@ public class SendRequestTest extends AppTestBase {
             assertTrue(request + " in " + camera.commands(), request == null || camera.commands().contains(request));
             assertTrue(i + ": " + replies.get(i), replies.get(i).contains(sent.get(i)[1]));
         }
-        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        time.setTimeZone(TimeZone.getTimeZone("GMT"));
-        long sinceSent = Math.floorMod(System.currentTimeMillis() - time.parse(camera.last("3006")).getTime(), 86400000L);
+        gmt.applyPattern("HH:mm:ss");
+        long sinceSent = Math.floorMod(System.currentTimeMillis() - gmt.parse(camera.last("3006")).getTime(), 86400000L);
         assertTrue(camera.last("3006"), sinceSent < 60000);
     }
 }
