@@ -71,7 +71,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
     private Button button_return, button_album, button_record,
             button_pic_on_record, button_menu, button_MovieEV,
             button_changeMode, button_pip, button_capture;
-    private TextView resTextView1, zoomTextView;
+    private TextView resTextView, zoomTextView;
     private SeekBar seekBar_MovieEV;
     private ImageView image_record, imageView_battery;
     private boolean hidePanel = true;
@@ -278,24 +278,24 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
             public void run() {
                 // Queries the current picture-in-picture layout so the PIP button can continue the
                 // cycle from it.
-                String resSokcet55 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3035");
-                if (null == resSokcet55) {
+                String resSokcet = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3035");
+                if (null == resSokcet) {
                     return;
                 }
-                LogUtils.e(resSokcet55);
+                LogUtils.e(resSokcet);
                 // 10 marks "reply received but no known value". Any reply without a Value of 0 to
                 // 3 leaves it at 10, and the PIP button then wraps it through the modulo.
                 isPIP = 10;
                 // contains() is checked in order 0 to 3, so the first matching Value tag wins if
                 // the reply holds more than one.
-                if (resSokcet55.contains("<Value>0</Value>")) {
+                if (resSokcet.contains("<Value>0</Value>")) {
                     isPIP = 0;
-                } else if (resSokcet55.contains("<Value>1</Value>")) {
+                } else if (resSokcet.contains("<Value>1</Value>")) {
                     isPIP = 1;
-                } else if (resSokcet55.contains("<Value>2</Value>")) {
+                } else if (resSokcet.contains("<Value>2</Value>")) {
                     isPIP = 2;
                     LogUtils.e("ispip == 2");
-                } else if (resSokcet55.contains("<Value>3</Value>")) {
+                } else if (resSokcet.contains("<Value>3</Value>")) {
                     isPIP = 3;
                 }
             }
@@ -307,12 +307,12 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
     }
 
     float oldDist;
-    int mode1 = 0;
-    int i = 0;
-    Handler handler01 = new Handler();
+    int pointerCount = 0;
+    int zoomSteps = 0;
+    Handler recordBlinkHandler = new Handler();
     boolean isOn = true;
     // blinks the recording indicator once per second while recording
-    Runnable run1 = new Runnable() {
+    Runnable recordBlinkRunnable = new Runnable() {
         @Override
         public void run() {
             if (isRecording) {
@@ -323,10 +323,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     image_record.setVisibility(View.VISIBLE);
                     isOn = true;
                 }
-                handler01.postDelayed(this, 1000);
+                recordBlinkHandler.postDelayed(this, 1000);
             } else {
                 LogUtils.e("is not recoding");
-                handler01.removeCallbacks(this);
+                recordBlinkHandler.removeCallbacks(this);
             }
         }
     };
@@ -337,11 +337,11 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                mode1 = 1;
+                pointerCount = 1;
                 break;
             case MotionEvent.ACTION_UP:
                 Log.e("logan", "mode = " + mode + "--hidepanel = " + hidePanel);
-                mode1 = 0;
+                pointerCount = 0;
                 // Every tap ends up showing all panels: both branches call
                 // setMovieVisible(VISIBLE), and only hidePanel toggles. A tap also always closes
                 // the EV slider.
@@ -363,17 +363,17 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                 // spacing() reads pointer indexes 0 and 1. At POINTER_UP the lifting pointer is
                 // still in the event, so there are at least two pointers.
                 oldDist = spacing(event);
-                mode1 -= 1;
+                pointerCount -= 1;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDist = spacing(event);
-                mode1 += 1;
+                pointerCount += 1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Pinch zoom is handled only while two or more pointers are down. mode1 counts
-                // pointers: it is set to 1 on the first down, incremented and decremented per
-                // extra pointer, and reset to 0 on the last up.
-                if (mode1 >= 2) {
+                // Pinch zoom is handled only while two or more pointers are down. pointerCount is
+                // set to 1 on the first down, incremented and decremented per extra pointer, and
+                // reset to 0 on the last up.
+                if (pointerCount >= 2) {
                     float newDist = spacing(event);
                     // The 1-pixel margin on each side ignores jitter between MOVE events. oldDist
                     // is updated only after a real change, so each zoom step is measured from the
@@ -387,10 +387,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                                 @Override
                                 public void run() {
                                     MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2031&par=1");
-                                    // i is updated on pool threads without synchronization. It
-                                    // only counts zoom-in steps minus zoom-out steps and is
-                                    // floored at 0.
-                                    i++;
+                                    // zoomSteps is updated on pool threads without
+                                    // synchronization. It only counts zoom-in steps minus
+                                    // zoom-out steps and is floored at 0.
+                                    zoomSteps++;
                                 }
                             });
                         }
@@ -403,10 +403,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                                 @Override
                                 public void run() {
                                     MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2031&par=0");
-                                    if (i <= 0) {
-                                        i = 0;
+                                    if (zoomSteps <= 0) {
+                                        zoomSteps = 0;
                                     } else {
-                                        i--;
+                                        zoomSteps--;
                                     }
                                 }
                             });
@@ -579,7 +579,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         super.onDestroy();
         isHandlerWorking = false;
         MiotoneModel.releaseNVTKitModel();
-        handler01.removeCallbacks(run1);
+        recordBlinkHandler.removeCallbacks(recordBlinkRunnable);
         sp.release();
         service.shutdown();
         Log.e("OnDestroy", "videoActivity OnDestroy");
@@ -723,7 +723,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    resTextView1.setText(movie_res_infoList.get(index));
+                                    resTextView.setText(movie_res_infoList.get(index));
                                 }
                             });
                             break;
@@ -755,7 +755,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             // The capture-size value is used as a list index only when it is
                             // within bounds. It must not be negative.
                             if (Integer.valueOf(val) <= ProfileItem.list_capturesize.size() - 1) {
-                                resTextView1.setText(ProfileItem.list_capturesize.get(Integer.valueOf(val)));
+                                resTextView.setText(ProfileItem.list_capturesize.get(Integer.valueOf(val)));
                             }
                         }
                     });
@@ -1102,7 +1102,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
     private void initMovieTopPanel() {
         movie_topPanel = (RelativeLayout) findViewById(R.id.layout_top);
         movie_topPanel.setVisibility(View.VISIBLE);
-        resTextView1 = (TextView) findViewById(R.id.textView_top_resolution);
+        resTextView = (TextView) findViewById(R.id.textView_top_resolution);
         recordTimeTextView = (TextView) findViewById(R.id.textView_top_max_record_time);
         imageView_battery = (ImageView) findViewById(R.id.imageView_battery);
     }
@@ -1188,7 +1188,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         button_album.setBackgroundResource(R.drawable.video_file_disable2);
                         setMovieVisible(View.VISIBLE);
                         hidePanel = true;
-                        handler01.removeCallbacks(run1);
+                        recordBlinkHandler.removeCallbacks(recordBlinkRunnable);
                     } else {
                         image_record.setVisibility(View.VISIBLE);
                         button_record.setBackgroundResource(R.drawable.video_record_stop);
@@ -1198,8 +1198,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         recordTimeTextView.setText("(Recording...)");
                         hidePanel = true;
                         // 增加录像指示灯
-                        handler01.removeCallbacks(run1);
-                        handler01.postDelayed(run1, 1000);
+                        recordBlinkHandler.removeCallbacks(recordBlinkRunnable);
+                        recordBlinkHandler.postDelayed(recordBlinkRunnable, 1000);
                     }
                 } else {
                     layoutVideoRecoding.setVisibility(View.GONE);
