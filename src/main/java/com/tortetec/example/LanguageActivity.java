@@ -57,10 +57,10 @@ public class LanguageActivity extends BaseActivity {
         }
         // 清空任务栈从 GuideActivity 重新开始，所有界面按新语言重建
         finish();
-        Intent it1 = new Intent(LanguageActivity.this, GuideActivity.class);
-        it1.putExtra("isAnim", false);
-        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(it1);
+        Intent intent = new Intent(LanguageActivity.this, GuideActivity.class);
+        intent.putExtra("isAnim", false);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         overridePendingTransition(R.anim.alphain, R.anim.alphaout);
     }
 }

@@ -213,10 +213,10 @@ public class SettingActivity extends BaseActivity implements RequestListener{
     	// The task is cleared and GuideActivity starts fresh, so every screen is rebuilt under the
     	// new locale. "isAnim" is false so that start can skip its animation.
     	finish();
-		Intent it1 = new Intent(SettingActivity.this, GuideActivity.class);
-		it1.putExtra("isAnim", false);
-		it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(it1);
+		Intent intent = new Intent(SettingActivity.this, GuideActivity.class);
+		intent.putExtra("isAnim", false);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
 		overridePendingTransition(R.anim.alphain, R.anim.alphaout);
     }
 

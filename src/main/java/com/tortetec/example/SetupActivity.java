@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.miotone.example.R;
 
 public class SetupActivity extends BaseActivity{
-	private FrameLayout linear1,linear2,linear3,linear4;
+	private FrameLayout layoutAbout,layoutHelp,layoutLanguage,layoutReturn;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -18,14 +18,14 @@ public class SetupActivity extends BaseActivity{
 			Drawable drw = getResources().getDrawable(R.drawable.bkcolor);
 			getWindow().setBackgroundDrawable(drw);
 			setContentView(R.layout.activity_setup);		
-			linear1 = (FrameLayout) findViewById(R.id.setupAbout);
-			linear2 = (FrameLayout) findViewById(R.id.setuphelp);
-			linear3 = (FrameLayout) findViewById(R.id.setupLanguage);
-			linear4 = (FrameLayout) findViewById(R.id.setupreturn);
-			linear1.setOnClickListener(onclicklistener);
-			linear2.setOnClickListener(onclicklistener);
-			linear3.setOnClickListener(onclicklistener);
-			linear4.setOnClickListener(onclicklistener);
+			layoutAbout = (FrameLayout) findViewById(R.id.setupAbout);
+			layoutHelp = (FrameLayout) findViewById(R.id.setuphelp);
+			layoutLanguage = (FrameLayout) findViewById(R.id.setupLanguage);
+			layoutReturn = (FrameLayout) findViewById(R.id.setupreturn);
+			layoutAbout.setOnClickListener(onclicklistener);
+			layoutHelp.setOnClickListener(onclicklistener);
+			layoutLanguage.setOnClickListener(onclicklistener);
+			layoutReturn.setOnClickListener(onclicklistener);
 		}
 		@Override
 		protected void onResume() {
@@ -46,24 +46,24 @@ public class SetupActivity extends BaseActivity{
 					break;
 				}
 				case R.id.setupAbout: {
-					Intent intent1 = new Intent();
-					intent1.setClass(SetupActivity.this, AboutActivity.class);
-					startActivity(intent1);
+					Intent intent = new Intent();
+					intent.setClass(SetupActivity.this, AboutActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.alphain, R.anim.alphaout);
 					
 					
 					break;
 				}
 				case R.id.setuphelp: {
-					Intent intent2 = new Intent();
-					intent2.setClass(SetupActivity.this, HelpActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent();
+					intent.setClass(SetupActivity.this, HelpActivity.class);
+					startActivity(intent);
 					break;
 				}
 				case R.id.setupLanguage: {
-					Intent intent3 = new Intent();
-					intent3.setClass(SetupActivity.this, LanguageActivity.class);
-					startActivity(intent3);
+					Intent intent = new Intent();
+					intent.setClass(SetupActivity.this, LanguageActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.alphain, R.anim.alphaout);
 					break;
 				}

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
     private String time;
     private String date2;
     private String str_Language2;
-    PreferencesService strLanguage2 = new PreferencesService(this);
+    PreferencesService preferencesService = new PreferencesService(this);
     private MainApplication mydevicestates;
     private int debugflg = 0;
     private int card_detect = 2;
