@@ -127,14 +127,14 @@ public class MiotoneModel {
 
         @Override
         public void run() {
-            String movie_url = Util.photo_url;
+            String photo_url = Util.photo_url;
             // As in MoviePlayTask, the heartbeat check always passes here, so the photo stream
             // player is always created.
             String devHeartBeat = devHeartBeat();
             if (devHeartBeat == null){
                 Log.e("devheart失败","devHeartBeat fail");
             }else {
-                VlcEngine.createPlayer(movie_url, surfaceHolder, false, handler, surfaceView);
+                VlcEngine.createPlayer(photo_url, surfaceHolder, false, handler, surfaceView);
             }
         }
     }
@@ -150,8 +150,8 @@ public class MiotoneModel {
             if (mVlcEngine == null) {
                 mVlcEngine = new VlcEngine(context);
                 PhotoPlayTask photoPlayTask = new PhotoPlayTask(holder,handler,surfaceView);
-                Thread moviePlayTaskThread = new Thread(photoPlayTask);
-                moviePlayTaskThread.start();
+                Thread photoPlayTaskThread = new Thread(photoPlayTask);
+                photoPlayTaskThread.start();
             } else {
                 if (mVlcEngine.getMediaPlayer() != null) {
                     mVlcEngine.getMediaPlayer().stop();

@@ -94,23 +94,22 @@ public class ProfileItem {
                 // values. Any other type throws ClassCastException.
                 String key = (String) iterator.next();
                 TreeMap item = (TreeMap) itemMap.get(key);
-                Set itemKey = item.keySet();
-                Iterator iterator1 = itemKey.iterator();
-                while (iterator1.hasNext()
-                ) {
-                    String itemKeys = (String) iterator1.next();
-                    String itemvalue = (String) item.get(itemKeys);
+                Set itemKeys = item.keySet();
+                Iterator itemIterator = itemKeys.iterator();
+                while (itemIterator.hasNext()) {
+                    String itemKey = (String) itemIterator.next();
+                    String itemvalue = (String) item.get(itemKey);
                     Log.i(TAG, "get_pofile key: " + key);
                     Log.i(TAG, "get_pofile value: " + itemvalue);
                     // keys are the camera's menu command ids
                     switch (key) {
                         case "1002":
                             list_capturesize.add(itemvalue);
-                            list_capturesize_index.add(itemKeys);
+                            list_capturesize_index.add(itemKey);
                             break;
                         case "2002":
                             list_movie_rec_size.add(itemvalue);
-                            list_movie_rec_size_index.add(itemKeys);
+                            list_movie_rec_size_index.add(itemKey);
                             break;
                         case "2003":
                             // The camera's short codes are turned into display text, such as
@@ -137,28 +136,28 @@ public class ProfileItem {
                                     break;
                             }
 
-                            list_cyclic_rec_index.add(itemKeys);
+                            list_cyclic_rec_index.add(itemKey);
                             break;
                         case "2004":
                             list_movie_hdr.add(itemvalue);
-                            list_movie_hdr_index.add(itemKeys);
+                            list_movie_hdr_index.add(itemKey);
                             break;
 
                         case "2005":
                             list_movie_ev.add(itemvalue);
-                            list_movie_ev_index.add(itemKeys);
+                            list_movie_ev_index.add(itemKey);
                             break;
                         case "2006":
                             list_motion_det.add(itemvalue);
-                            list_motion_det_index.add(itemKeys);
+                            list_motion_det_index.add(itemKey);
                             break;
                         case "2007":
                             list_movie_audio.add(itemvalue);
-                            list_movie_audio_index.add(itemKeys);
+                            list_movie_audio_index.add(itemKey);
                             break;
                         case "2008":
                             list_dateimprint.add(itemvalue);
-                            list_dateimprint_index.add(itemKeys);
+                            list_dateimprint_index.add(itemKey);
                             break;
                         case "2011":
 
@@ -184,7 +183,7 @@ public class ProfileItem {
                                     break;
                             }
 
-                            list_movie_gsensor_sens_index.add(itemKeys);
+                            list_movie_gsensor_sens_index.add(itemKey);
                             break;
                         case "8005":
                             // Parking levels arrive as "Off" or the digits "1" to "6". The lowest
@@ -216,11 +215,11 @@ public class ProfileItem {
                                     break;
                             }
 
-                            list_MOVIE_PARK_index.add(itemKeys);
+                            list_MOVIE_PARK_index.add(itemKey);
                             break;
                         case "2012":
                             list_set_auto_recording.add(itemvalue);
-                            list_set_auto_recording_index.add(itemKeys);
+                            list_set_auto_recording_index.add(itemKey);
                             break;
                         case "3007":
                             // The camera's "ON" value is shown as "Disable" for this menu.
@@ -248,11 +247,11 @@ public class ProfileItem {
                                     break;
                             }
                             // The key is appended after the switch, whichever label was added.
-                            list_auto_power_off_index.add(itemKeys);
+                            list_auto_power_off_index.add(itemKey);
                             break;
                         case "3008":
                             list_language.add(itemvalue);
-                            list_language_index.add(itemKeys);
+                            list_language_index.add(itemKey);
                             break;
                         case "3009":
                             // "NO" is shown as "No Support". PAL and NTSC are shown unchanged.
@@ -270,7 +269,7 @@ public class ProfileItem {
                                     list_tvformat.add(itemvalue);
                                     break;
                             }
-                            list_tvformat_index.add(itemKeys);
+                            list_tvformat_index.add(itemKey);
                             break;
                         case "8103":
                             // Concatenating with "" turns a null value into the text "null"

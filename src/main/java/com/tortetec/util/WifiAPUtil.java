@@ -32,11 +32,11 @@ public class WifiAPUtil {
     public WIFI_AP_STATE getWifiApState() {
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApState");
-            int tmp = (Integer) method.invoke(mWifiManager);
-            if (tmp >= 10) {
-                tmp = tmp - 10;
+            int state = (Integer) method.invoke(mWifiManager);
+            if (state >= 10) {
+                state = state - 10;
             }
-            return WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            return WIFI_AP_STATE.class.getEnumConstants()[state];
         } catch (Exception e) {
             Log.e(TAG, "getWifiApState: " + e);
             return WIFI_AP_STATE.WIFI_AP_STATE_FAILED;

@@ -101,10 +101,10 @@ public class RequestManager {
                 String data = date.substring(0, 10);
                 String time = date.substring(10, 18);
 
-                String n1 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3005&str=" + data);
-                String n2 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + time);
-                Log.d(TAG, "n1: " + n1);
-                Log.d(TAG, "n2: " + n2);
+                String dateResult = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3005&str=" + data);
+                String timeResult = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + time);
+                Log.d(TAG, "dateResult: " + dateResult);
+                Log.d(TAG, "timeResult: " + timeResult);
             }
         });
     }
