@@ -214,9 +214,7 @@ public class MethodSet {
 			return null;
 		}
 		
-		ParseResult 	result2 = Util.parseStringToParseResult(result1);
-		
-		return result2;
+		return Util.parseStringToParseResult(result1);
 	}
 	/*************************************************
 	function: 查询当前设备工作状态
@@ -242,8 +240,7 @@ public class MethodSet {
 		
 		ParseResult result2 = Util.parseStringToParseResult(result1);
 		
-		Map deviceStatus = result2.getDeviceStatusMap();
-		return deviceStatus;
+		return result2.getDeviceStatusMap();
 	}
 	
 	
@@ -404,9 +401,7 @@ public class MethodSet {
 			return null;
 		}
 		
-		ParseResult 	result2 = Util.parseStringToParseResult(result1);
-		
-		return result2;
+		return Util.parseStringToParseResult(result1);
 	}
 	
 	
@@ -1004,7 +999,7 @@ public class MethodSet {
 			字段   0 ——关闭开机直接进入摄影模式
 			        1 ——开启开机直接进入摄影模式
 	 *************************************************/
-	public static String setMovieRecOnConnect(boolean mode) {;
+	public static String setMovieRecOnConnect(boolean mode) {
 	if (!mode) {
 		setStartLiveView(false);
 		String 	result1 = Util.parseCommandForFiveTimes("http://"+Util.getDeciceIP()+"/?custom=1&cmd=2012&par=0");
@@ -1743,9 +1738,7 @@ public class MethodSet {
 	
 	public static String httpGetFiveTimes(String url) {
 		String returns = null;
-		int i = 0;
-
-		for (; i < 5; i++) {
+		for (int i = 0; i < 5; i++) {
 			returns = httpGet(url);
 			if (returns != null) {
 				return returns;
@@ -1763,8 +1756,7 @@ public class MethodSet {
 			httpURLConnection = (HttpURLConnection) myFileUrl.openConnection(); // 建立URL连接
 			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-				InputStream inputStream = null; // 读取数据二进制流
-				inputStream = httpURLConnection.getInputStream();
+				InputStream inputStream = httpURLConnection.getInputStream(); // 读取数据二进制流
 
 				if (inputStream != null) {
 
@@ -1796,8 +1788,7 @@ public class MethodSet {
 			HttpEntity 			httpEntity = httpResponse.getEntity(); 
 			InputStream 		inputStream = httpEntity.getContent(); 
 			if (inputStream != null) { 
-				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);  
-				return bitmap; 
+				return BitmapFactory.decodeStream(inputStream);
 			} 
 			else { 
 				return null; 
@@ -1883,8 +1874,7 @@ public class MethodSet {
 		}
 		
 		if (Util.isContainExactWord(result1, "MovieLiveViewLink")) {
-			Map result = parseLiveViewLinks(result1);
-			return result;
+			return parseLiveViewLinks(result1);
 		}
 		return null;
 	}
@@ -2017,7 +2007,7 @@ public class MethodSet {
 			public void run() {
 				byte[] receiveData = new byte[1024];
 				try {
-					notifySocket = new Socket(""+Util.getDeciceIP(), 3333);
+					notifySocket = new Socket(Util.getDeciceIP(), 3333);
 				} catch (IOException e2) {
 					// 返回失败----错误描述
 					if (notifyHandler != null) {
@@ -2035,7 +2025,6 @@ public class MethodSet {
 					e1.printStackTrace();
 				}
 				int receiveLength;
-				int count = 0;
 				try {
 					InputStream is = notifySocket.getInputStream();
 					while (isListening) {
@@ -2047,7 +2036,6 @@ public class MethodSet {
 						Log.e("asdf", "回复"+resultFromAC);
 						if(notifyHandler != null){
 							if (Util.isContainExactWord(resultFromAC, "AutoTest")) {
-								count++;
 								String type = parseFunctionCommand(resultFromAC);
 								Message msg = notifyHandler.obtainMessage(1, type);
 								notifyHandler.sendMessage(msg);
@@ -2137,11 +2125,6 @@ public class MethodSet {
 				    	 Element Function_element=(Element) spmNode;
 						 
 						 
-						 NodeList Cmd_NodeList = Function_element.getElementsByTagName("Cmd");
-						 
-					     Node cmd_node = Cmd_NodeList.item(0);
-					     
-					     
 					     if((Function_element.getElementsByTagName("Par1").item(0)) != null){
 					     
 					    	 value += Function_element.getElementsByTagName("Par1").item(0).getTextContent();

@@ -108,7 +108,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener{
 					if (status!=-1) {
 						String result = MiotoneModel
 								.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=8005&par="
-										+ String.valueOf(status));
+										+ status);
 						LogUtils.e(result);
 						// A null result counts as failure. The toast is posted to the UI thread,
 						// and navigation still follows right after it.
@@ -165,7 +165,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener{
 	    					if (status!=-1) {
 	    						String result = MiotoneModel
 	    								.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=8005&par="
-	    										+ String.valueOf(status));
+	    										+ status);
 	    						LogUtils.e(result);
 	    						if (result == null) {
 	    							LogUtils.e("设置失败");

@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 	
     private void initLanguageSetting(){
     	// Any value other than "English" selects Chinese.
-    	String language = (String) preferencesService.getPerferences().get("Language");
+    	String language = preferencesService.getPerferences().get("Language");
     	Log.e("PPPii", language);
     	if (language.equals("English")) {
     		curLanguageIndex = 1;
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 		lineIr.setVisibility(View.VISIBLE);
 		// The level is used as an index into the list just installed, so it must lie between 0 and
 		// all.size() - 1.
-		String[] arr=(String[]) all.toArray(new String[all.size()]);
+		String[] arr=all.toArray(new String[all.size()]);
 		spinnerRedLight.setItems(arr);
 		spinnerRedLight.setSelectedIndex(level);
 	}
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 	public void setShowMode(ArrayList<String> all, int level) {
 		layoutShowMode.setVisibility(View.VISIBLE);
 		lineShowMode.setVisibility(View.VISIBLE);
-		String[] arr=(String[]) all.toArray(new String[all.size()]);
+		String[] arr=all.toArray(new String[all.size()]);
 		spinnerShowMode.setItems(arr);
 		spinnerShowMode.setSelectedIndex(level);		
 	}
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 	public void setBrightness(ArrayList<String> all, int level) {
 		layoutBrightness.setVisibility(View.VISIBLE);
 		lineBrightness.setVisibility(View.VISIBLE);
-		String[] arr=(String[]) all.toArray(new String[all.size()]);
+		String[] arr=all.toArray(new String[all.size()]);
 		spinnerBrightness.setItems(arr);
 		spinnerBrightness.setSelectedIndex(level);		
 	}
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements RequestListener{
 	public void setContrast(ArrayList<String> all, int level) {
 		layoutContrast.setVisibility(View.VISIBLE);
 		lineContrast.setVisibility(View.VISIBLE);
-		String[] arr=(String[]) all.toArray(new String[all.size()]);
+		String[] arr=all.toArray(new String[all.size()]);
 		spinnerContrast.setItems(arr);
 		spinnerContrast.setSelectedIndex(level);
 	}

@@ -148,7 +148,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
 
             // The remaining branches compare the whole text with numeric device status codes.
             // Codes 6 and -1002 offer only a dialog that closes the activity.
-            if (result.equals(String.valueOf(6))) {
+            if (result.equals("6")) {
                 Toast.makeText(VideoActivity.this, "Device Power Off!!!", Toast.LENGTH_SHORT).show();
                 psDialog = new ProgressDialog(VideoActivity.this);
                 psDialog.setMessage("Device Power Off!!! close APP");
@@ -160,7 +160,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     }
                 });
                 psDialog.show();
-            } else if (result.equals(String.valueOf(1))) {
+            } else if (result.equals("1")) {
                 setLoading(true);
                 // The device reply is awaited on the pool thread so the UI thread is not blocked.
                 // A null reply means no acknowledgement, and recording state is left unchanged.
@@ -186,7 +186,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         MiotoneModel.videoPlayForLiveView(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
                     }
                 });
-            } else if (result.equals(String.valueOf(2))) {    //录像结束
+            } else if (result.equals("2")) {    //录像结束
                 setLoading(true);
                 service.execute(new Runnable() {
                     @Override
@@ -208,9 +208,9 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         MiotoneModel.videoPlayForLiveView(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
                     }
                 });
-            } else if (result.equals(String.valueOf(-9)) || result.equals(String.valueOf(7))) {
+            } else if (result.equals("-9") || result.equals("7")) {
                 // ignored
-            } else if (result.equals(String.valueOf(-1002))) {
+            } else if (result.equals("-1002")) {
                 Toast.makeText(VideoActivity.this, "WIFIAPP_RET_CMD_CONNECT_TIMEOUT", Toast.LENGTH_SHORT).show();
                 psDialog = new ProgressDialog(VideoActivity.this);
                 psDialog.setMessage("WIFIAPP_RET_CMD_CONNECT_TIMEOUT!!! Close APP");
@@ -222,7 +222,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     }
                 });
                 psDialog.show();
-            } else if (result.equals(String.valueOf(8))) {
+            } else if (result.equals("8")) {
                 service.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -883,9 +883,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             // This turns the seek bar position back into the device EV index. It
                             // must stay the mirror of the 12 - value mapping used when the status
                             // is read.
-                            String ack = MiotoneModel.setMovieEV(String.valueOf(12 - seekBar_MovieEV.getProgress()));
-                            if (ack == null)
-                                return;
+                            MiotoneModel.setMovieEV(String.valueOf(12 - seekBar_MovieEV.getProgress()));
                         }
                     });
                 } else {
@@ -938,13 +936,13 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             isPIP = isPIP % 4;
                             LogUtils.e(String.valueOf(isPIP));
                             if (isPIP == 0) {
-                                String resSokcet = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=0");
+                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=0");
                             } else if (isPIP == 1) {
-                                String resSokcet12 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=1");
+                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=1");
                             } else if (isPIP == 2) {
-                                String resSokcet13 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=2");
+                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=2");
                             } else if (isPIP == 3) {
-                                String resSokcet14 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=3");
+                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=3");
                             }
                         }
                     }
@@ -1172,7 +1170,6 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int modeTemp = mode;//拍照或者录像模式
                 if (mode == 1) {
                     button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
                     layoutVideoRecoding.setVisibility(View.VISIBLE);
@@ -1299,9 +1296,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                String resSocket1 = MiotoneModel.setMovieEV(value);  //录像模式下EV设置
-                if (null == resSocket1)
-                    return;
+                MiotoneModel.setMovieEV(value);  //录像模式下EV设置
             }
         });
     }
@@ -1360,13 +1355,13 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
     }
 
     private long secondParse(String time) {
-        long secondStr = time.length();
+        int length = time.length();
         // Parses "M:SS" or "MM:SS" text back to seconds: the last two characters are seconds and
         // everything before the separator is minutes. For example, "03:25" gives 3 * 60 + 25 =
         // 205. The input must be at least four characters long, with one separator character
         // before the seconds.
-        long t1 = Long.parseLong("" + time.substring((int) secondStr - 2, (int) secondStr));
-        long t2 = Long.parseLong("" + time.substring(0, (int) secondStr - 3));
+        long t1 = Long.parseLong(time.substring(length - 2, length));
+        long t2 = Long.parseLong(time.substring(0, length - 3));
         return t2 * 60 + t1;
     }
 
@@ -1452,8 +1447,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(VideoActivity.this).inflate(R.layout.view_item_ir, parent, false);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

@@ -119,7 +119,7 @@ public class SendRequest {
         // end is converted from milliseconds to seconds. For example, ddMEnd 1700000000123 and
         // numStart 20 give "0-1700000000-20-2". The trailing 2 is what separates this photo query
         // from the video query, since both use cmd 8021.
-        String strPar = String.valueOf(0)+"-"+String.valueOf(ddMEnd/1000)+"-"+numStart+"-"+2;
+        String strPar = "0-"+ddMEnd/1000+"-"+numStart+"-"+2;
         Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
         // The combined filter goes in the str parameter, not par.
         request.add("custom","1").add("cmd",8021).add("str",strPar);
@@ -137,7 +137,7 @@ public class SendRequest {
         // Same cmd 8021 and format as getPhotos, but the last field is 1, and ddMStart is sent
         // exactly as passed, with no /1000. Callers must therefore already give it in the unit the
         // device expects, unlike ddMEnd, which is divided by 1000 here.
-        String strPar = String.valueOf(ddMStart)+"-"+String.valueOf(ddMEnd/1000)+"-"+numStart+"-"+1;
+        String strPar = ddMStart+"-"+ddMEnd/1000+"-"+numStart+"-"+1;
         Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
         request.add("custom","1").add("cmd",8021).add("str",strPar);
         CCKit.getInstance().addRequest(what,request,listener);
