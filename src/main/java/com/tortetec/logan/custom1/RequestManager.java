@@ -180,13 +180,13 @@ public class RequestManager {
                         }
                     }
                     // 查询版本信息
-                    final String result1 = MiotoneModel.qryFWVersion();
-                    if (result1 != null && requestListener != null) {
+                    final String version = MiotoneModel.qryFWVersion();
+                    if (version != null && requestListener != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (requestListener != null) {
-                                    requestListener.onVersionInfo(result1);
+                                    requestListener.onVersionInfo(version);
                                 }
                             }
                         });
