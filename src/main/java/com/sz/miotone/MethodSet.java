@@ -1591,7 +1591,7 @@ public class MethodSet {
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==291){
+				if(msg.what==ClientThread.MSG_REPLY){
 		                  
 					String result = msg.obj.toString();
 					String status  = Util.parse(result, "Status");

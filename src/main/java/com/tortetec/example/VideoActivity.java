@@ -59,7 +59,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
     ExecutorService service;
     private static boolean isHandlerWorking = false;
     private boolean isHeartbeat = false;
-    private int mode = 1;//0:拍照;1:录像
+    private int mode = MiotoneModel.MODE_MOVIE;//0:拍照;1:录像
     private boolean isRecording = false;
     private SurfaceView mSurface;
     private SurfaceHolder holder;
@@ -347,9 +347,9 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                 // the EV slider.
                 if (hidePanel == true) {
                     hidePanel = false;
-                    if (mode == 1)
+                    if (mode == MiotoneModel.MODE_MOVIE)
                         setMovieVisible(View.VISIBLE);
-                    else if (mode == 0)
+                    else if (mode == MiotoneModel.MODE_PHOTO)
                         setMovieVisible(View.VISIBLE);
                 } else {
                     hidePanel = true;
@@ -446,7 +446,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     // record, EV and mode commands use them later.
                     mSurface = (SurfaceView) findViewById(R.id.surface);
                     holder = mSurface.getHolder();
-                    mode = Integer.parseInt("1");
+                    mode = MiotoneModel.MODE_MOVIE;
                     // The device is switched into movie mode only after status has been read
                     // successfully. A failed status query leaves live view stopped.
                     if (!checkDeviceStatus())
@@ -470,7 +470,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         } else if (mWifiAPUtil.getWifiApState().equals(WifiAPUtil.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED)) {
             // The stored MAC from the "device_info" preferences identifies the device among the
             // hotspot clients. With no stored MAC, the app can only close.
-            SharedPreferences share = getSharedPreferences("device_info", 0);
+            SharedPreferences share = getSharedPreferences("device_info", MODE_PRIVATE);
             String device_bssid = share.getString("device_mac", null);    //获得上次连接的设备
             if (device_bssid == null) {
                 runOnUiThread(new Runnable() {
@@ -522,7 +522,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             MiotoneModel.setWifiEventListener(eventHandler);
                             mSurface = (SurfaceView) findViewById(R.id.surface);
                             holder = mSurface.getHolder();
-                            mode = Integer.parseInt("1");
+                            mode = MiotoneModel.MODE_MOVIE;
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -714,7 +714,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                 }
                 // The resolution label is taken from the info list at the same position as the
                 // matching index. Both lists from the record-size query must stay aligned.
-                if (key.equals("2002") && mode == 1) {
+                if (key.equals("2002") && mode == MiotoneModel.MODE_MOVIE) {
                     for (int i = 0; i < movie_res_indexList.size(); i++) {
                         if (val.equals(movie_res_indexList.get(i))) {
                             // index is effectively final. The posted Runnable captures it, not the
@@ -743,7 +743,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         }
                     });
                 }
-                if (key.equals("1002") && mode == 0) {
+                if (key.equals("1002") && mode == MiotoneModel.MODE_PHOTO) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -780,9 +780,9 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                         isRecording = false;
                     }
                     setRecordUI();
-                    if (mode == 0) {
+                    if (mode == MiotoneModel.MODE_PHOTO) {
                         recordTimeTextView.setText(free_capture_num);
-                    } else if (mode == 1) {
+                    } else if (mode == MiotoneModel.MODE_MOVIE) {
                         // Integer.valueOf throws NumberFormatException on this UI thread if the
                         // device reply is not a plain decimal number.
                         int max_time = Integer.valueOf(max_rec_time);
@@ -842,10 +842,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         button_changeMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (mode == 1)
-                    changeMode(0);
+                if (mode == MiotoneModel.MODE_MOVIE)
+                    changeMode(MiotoneModel.MODE_PHOTO);
                 else
-                    changeMode(1);
+                    changeMode(MiotoneModel.MODE_MOVIE);
             }
         });
         /*MOVIE EV*/
@@ -992,7 +992,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     Toast.makeText(VideoActivity.this, R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (mode == 1) {
+                if (mode == MiotoneModel.MODE_MOVIE) {
                     setLoading(true);
                     service.execute(new Runnable() {
                         @Override
@@ -1044,7 +1044,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                     Toast.makeText(VideoActivity.this, R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (mode == 1) {
+                if (mode == MiotoneModel.MODE_MOVIE) {
                     if (isRecording) {
                         // In movie mode, a snapshot is allowed only while recording. In photo mode
                         // it always takes a photo.
@@ -1130,10 +1130,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (_mode == 0) {
+                if (_mode == MiotoneModel.MODE_PHOTO) {
                     MiotoneModel.setAndroidWindowChroma(Chroma);
                     MiotoneModel.videoPlayForPhotoCapture(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
-                } else if (_mode == 1) {
+                } else if (_mode == MiotoneModel.MODE_MOVIE) {
                     MiotoneModel.setAndroidWindowChroma(Chroma);
                     MiotoneModel.videoPlayForLiveView(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
                 }
@@ -1143,7 +1143,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         });
         // The UI switches immediately, without waiting for the device reply. A failed command
         // shows a toast but leaves the switched UI in place.
-        if (_mode == 1) {
+        if (_mode == MiotoneModel.MODE_MOVIE) {
             button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
             layoutVideoRecoding.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1170,7 +1170,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mode == 1) {
+                if (mode == MiotoneModel.MODE_MOVIE) {
                     button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
                     layoutVideoRecoding.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

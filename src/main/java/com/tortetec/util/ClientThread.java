@@ -13,7 +13,7 @@ import java.net.Socket;
  */
 public class ClientThread implements Runnable {
     private static final String TAG = "ClientThread";
-    private static final int MSG_REPLY = 0x123;
+    public static final int MSG_REPLY = 0x123;
     private Handler handler;
 
     public ClientThread(Handler handler) {

@@ -42,7 +42,7 @@ public class parseXmlFromUrl {
 			connection.setConnectTimeout(2000);
 			
 			int responseCode = connection.getResponseCode();
-			if(responseCode == 200){
+			if(responseCode == HttpURLConnection.HTTP_OK){
 				Log.e(TAG, "xml连接成功");
 				
 				InputStream in = connection.getInputStream();
