@@ -120,12 +120,11 @@ public class SplashActivity extends BaseActivity {
 
     // 已连接WiFi且DHCP服务器为相机地址时视为已连接设备
     private boolean camisConnected(Context context) {
-        String camseverip = null;
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
         // DhcpInfo stores the address with the first octet in the low byte, which intToIp
         // reverses.
-        camseverip = intToIp(dhcpInfo.serverAddress);
+        String camseverip = intToIp(dhcpInfo.serverAddress);
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {

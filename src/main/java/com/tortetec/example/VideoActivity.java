@@ -441,7 +441,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
             service.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProfileItem vt = new ProfileItem();   //视频的一些模式
+                    new ProfileItem();   //视频的一些模式
                     // The surface and holder are assigned here, before the live view runs. The
                     // record, EV and mode commands use them later.
                     mSurface = (SurfaceView) findViewById(R.id.surface);
@@ -526,7 +526,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface {
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ProfileItem vt = new ProfileItem();   //视频的一些模式
+                                    new ProfileItem();   //视频的一些模式
                                     if (!checkDeviceStatus())
                                         return;
                                     String resSokcet = MiotoneModel.changeMode(mode); //视频模式
